@@ -96,6 +96,8 @@ public final class ContactManagerActivity extends Activity {
 				for (int i = 0; i < contactSize; i++) {
 					contacts.get(i).setChecked(mIsAllChecked);
 				}
+				// A rebound row sends no count when its model already matches, so the count is set here.
+				totalReceiver = mIsAllChecked ? contactSize : 0;
 				adapter.notifyDataSetChanged();
 			}
 		});

@@ -98,7 +98,7 @@ public class InitialActivity extends Activity{
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
     private String getTripMessage(int isMandantory, String oldVersion, String newVersion) {
-    	if (isMandantory == 1) {
+    	if (isMandantory == 0) {
     		return getString(R.string.update_tip, oldVersion, newVersion);
     	}
     	return getString(R.string.update_mandatory_tip, oldVersion, newVersion);

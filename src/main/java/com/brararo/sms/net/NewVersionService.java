@@ -62,7 +62,7 @@ public class NewVersionService extends Service
 				case UiCommand.MSG_NOTIFICATION_PROGRESS: //	设置当前更新进度						
 				{
 					Bundle data = message.getData();
-					int progress = data.getInt("percentage");
+					progress = data.getInt("percentage");
 					if (progress < 100){
 						RemoteViews contentView = mNotification.contentView;
 						contentView.setTextViewText(R.id.newversionrate, progress+"%"); //设置 R.id.newversionrate 的内容
