@@ -22,7 +22,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * 下载新版本安装包，参数为 (url, name)；进度、完成与失败都发给 handler
  */
-public class NewVersionAsyncTask extends AsyncTask<String, Integer, Boolean> {
+public class NewVersionAsyncTask extends AsyncTask<String, Void, Boolean> {
 
 	private Handler mHandler;
 
