@@ -342,6 +342,10 @@ public final class ContactManagerActivity extends Activity {
 				progress.setProgress(0);
 				progressText.setText("正在发送第"+curNum+"条消息，共"+totalNum+"条消息");
 				sendReceiver.setHandler(handler);
+				// With no contact selected no step arrives, so the screen closes here.
+				if(curNum==totalNum){
+					finish();
+				}
 				
 				break;
 			case 105:

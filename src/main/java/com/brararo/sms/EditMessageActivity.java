@@ -34,9 +34,9 @@ public class EditMessageActivity extends Activity {
 	private void setTip(){
 		int num_sms;
 		int len = message.getText().length();
-		// Treats 70 characters as one message, so a length of 0–69 gives 1, 70 gives 2 and 150
+		// Up to 70 characters fit in one message, so a length of 70 gives 1, 71 gives 2 and 150
 		// gives 3.
-		num_sms = len/70+1;
+		num_sms = (len+69)/70;
 		if(num_sms>1){
 			tip.setText("字符数:"+len+"个,对方会收到"+num_sms+"条信息。");
 		}else{

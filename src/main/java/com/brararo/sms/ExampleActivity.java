@@ -84,8 +84,8 @@ public class ExampleActivity extends Activity {
 	}
 
 	/**
-	 * 100 and 101 come from GetMessagesThread. Both dismiss loading dialog 103, and 101 also
-	 * reports the failure.
+	 * 100 and 101 come from GetMessagesThread. 100 carries the loaded rows into the adapter's list.
+	 * Both dismiss loading dialog 103, and 101 also reports the failure.
 	 */
 	private Handler handler = new Handler(){
 		
@@ -93,6 +93,7 @@ public class ExampleActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 100:
+				mContactList.addAll((List<HashMap<String, Object>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				dismissDialog(103);
 				break;
@@ -186,16 +187,17 @@ public class ExampleActivity extends Activity {
 	        List<HashMap<String, Object>> list = Util.getMessages(data, ExampleActivity.this);
 	        // A null list means loading failed and gets the error path (101).
 	        if(list!=null){
+		        List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		        for(int i=0;i<list.size();i++){
 		        	HashMap<String, Object> map = list.get(i);
-		        	// The worker adds rows to the adapter's list, and the UI only refreshes when
-		        	// 100 is handled.
-		        	mContactList.add(map);
-		        	// Clears each entry of the returned list as it is copied into mContactList.
+		        	// The worker only collects the rows; the UI thread adds them to the adapter's
+		        	// list when 100 is handled.
+		        	rows.add(map);
+		        	// Clears each entry of the returned list as it is copied into rows.
 		        	list.set(i, null);
 		        	Log.d(Constants.TAG, (String) map.get("content"));
 		        }
-		        handler.sendEmptyMessage(100);
+		        handler.sendMessage(handler.obtainMessage(100, rows));
 	        }else{
 	        	handler.sendEmptyMessage(101);
 	        	

@@ -90,6 +90,7 @@ public class InitialActivity extends Activity{
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(100);
+				timer.cancel();
 			}
         };
         timer.schedule(task, 3000);
@@ -181,7 +182,7 @@ public class InitialActivity extends Activity{
                 		finish();
                 	} else {
                 		startMainActivity();
-                		dismissDialog(MSG_UPDATE_TRIP);
+                		dismissDialog(MSG_MANDARY_UPDATE_TRIP);
                 	}
                 }
             })

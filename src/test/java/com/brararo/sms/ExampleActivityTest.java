@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.brararo.sms.util.Constants;
 import com.brararo.sms.util.Util;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -83,5 +85,24 @@ public class ExampleActivityTest {
 		Util.testData(new ArrayList<HashMap<String, Object>>(), context);
 		assertEquals(5, Util.getMessages(new JSONObject("{\"reqStatus\":\"500\"}"), context).size());
 		assertEquals(5, Util.getMessages(new JSONObject("{\"reqStatus\":\"512\",\"results\":[]}"), context).size());
+	}
+
+	@Test
+	public void rowsReachTheListOnlyOnTheUiThread() throws Exception {
+		Util.testData(new ArrayList<HashMap<String, Object>>(), context);
+		ListView list;
+		try (ServerSocket silent = new ServerSocket(0)) {
+			// The loader waits on this port, which answers nothing, until the screen is up.
+			Constants.SHARE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			list = (ListView) Robolectric.buildActivity(ExampleActivity.class).setup().get().findViewById(R.id.listView);
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getSimpleName().equals("GetMessagesThread")) {
+				thread.join();
+			}
+		}
+		assertEquals(0, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, list.getAdapter().getCount());
 	}
 }

@@ -95,4 +95,10 @@ public class InitialActivityTest {
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
+
+	@Test
+	public void mandatoryDialogWithOtherFlagExitGoesOn() throws Exception {
+		press(splashWithUpdate("2.0", 2), DialogInterface.BUTTON_NEGATIVE);
+		assertWentOnToExamples();
+	}
 }

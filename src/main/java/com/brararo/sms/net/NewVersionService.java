@@ -41,7 +41,7 @@ public class NewVersionService extends Service
 			{
 				case 0: //取消通知栏
 				{
-					mNotificationManager.cancel(NOTIFY_ID);
+					cancelNotification();
 					break;
 				}
 				case  UiCommand.MSG_VERSION_UPDATE: // 下载完成，安装新版本
@@ -63,6 +63,9 @@ public class NewVersionService extends Service
 				{
 					Bundle data = message.getData();
 					progress = data.getInt("percentage");
+					if (mNotification == null) { // 已解绑，通知已取消
+						break;
+					}
 					if (progress < 100){
 						RemoteViews contentView = mNotification.contentView;
 						contentView.setTextViewText(R.id.newversionrate, progress+"%"); //设置 R.id.newversionrate 的内容
@@ -111,6 +114,9 @@ public class NewVersionService extends Service
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) { // 进程被杀后系统重启服务，没有下载任务
+			return START_NOT_STICKY;
+		}
 		name = intent.getStringExtra("name");
 		url = intent.getStringExtra("url");
 		setUpNotification();
@@ -143,6 +149,7 @@ public class NewVersionService extends Service
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.contentIntent = contentIntent;		
+		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE); // cancelNotification 会将其置空
 		mNotificationManager.notify(NOTIFY_ID, mNotification);
 	}
 	

@@ -71,12 +71,14 @@ public class Util {
 		sqlDatabase = sHelper.getWritableDatabase();
 		String sql = "SELECT * FROM brararo";
 		Cursor cur = sqlDatabase.rawQuery(sql, null);
-		if (cur != null)
+		if (cur != null) {
 			while (cur.moveToNext()) {
 				HashMap<String, Object> item = new HashMap<String, Object>();
 				item.put("content", cur.getString(cur.getColumnIndex("text")));
 				list.add(item);
 			}
+			cur.close();
+		}
 		sqlDatabase.close();
 	}
 	
@@ -188,8 +190,10 @@ public class Util {
 				            String key = ob.getString(Constants._KEY);
 				            String message = ob.getString(Constants._VALUE);
 				            if(key.equals("message"))
+				            {
 				            	item.put("content", message);
-				            list.add(item);
+				            	list.add(item);
+				            }
 						}
 						//将最新的数据存入数据表中
 						clearDatabase(context);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -84,12 +85,18 @@ public class NewVersionServiceTest {
 	}
 
 	@Test
-	public void boundDownloadReportsProgress() throws Exception {
+	public void boundDownloadReportsProgressAfterUnbindAndStartsAgain() throws Exception {
 		Intent intent = downloadIntent(apkUrl());
 		NewVersionService service = Robolectric.buildService(NewVersionService.class, intent).create().get();
 		NewVersionService.DownloadBinder binder = (NewVersionService.DownloadBinder) service.onBind(intent);
 		binder.start();
 		assertEquals(0, binder.getProgress());
+		service.onUnbind(intent);
+		assertEquals(0, notifications.size());
 		TestSupport.until(() -> binder.getProgress() == 100);
+		assertEquals(0, notifications.size());
+		binder.start();
+		assertEquals(1, notifications.size());
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 2));
 	}
 }
