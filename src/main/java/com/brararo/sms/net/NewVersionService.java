@@ -50,8 +50,8 @@ public class NewVersionService extends Service
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.setAction(Intent.ACTION_VIEW); //启动 Intent.ACTION_VIEW
 					Bundle data = message.getData();
-					String regionlist20130506Name = data.getString("versionName");
-					File file = new File(Environment.getExternalStorageDirectory()+"/brararo/.system/Version/update_"+regionlist20130506Name+"_version.apk");
+					String versionName = data.getString("versionName");
+					File file = new File(Environment.getExternalStorageDirectory()+"/brararo/.system/Version/update_"+versionName+"_version.apk");
 					//外部存储目录下已下载的安装包
 					String type = "application/vnd.android.package-archive";//设置数据类型
 					i.setDataAndType(Uri.fromFile(file), type);//设置 i 的 URI 为上面所指定的文件，File 类型。 
