@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExampleActivity extends Activity {
-	private List<HashMap<String, Object>> mContactList;
+	private List<HashMap<String, Object>> mMessageList;
 	private ProgressDialog mDialog;
 	private ListView listView ;
 	private SimpleAdapter  adapter ;
@@ -53,19 +53,19 @@ public class ExampleActivity extends Activity {
 	
 	private void initial(){
 		listView = (ListView)findViewById(R.id.listView);
-		mContactList = new ArrayList<HashMap<String, Object>>();
-		adapter = new SimpleAdapter(this, mContactList, R.layout.exampleitem,new String[]{"content"}, new int[]{R.id.content});
+		mMessageList = new ArrayList<HashMap<String, Object>>();
+		adapter = new SimpleAdapter(this, mMessageList, R.layout.exampleitem,new String[]{"content"}, new int[]{R.id.content});
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(ExampleActivity.this, EditMessageActivity.class);
 				Bundle bundle = new Bundle();
-				// arg2 is the row position and indexes mContactList directly, because the adapter
-				// is built on that list.
-				bundle.putString("content",(String)mContactList.get(arg2).get("content"));
+				// The row position indexes mMessageList directly, because the adapter is built on
+				// that list.
+				bundle.putString("content",(String)mMessageList.get(position).get("content"));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -93,7 +93,7 @@ public class ExampleActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 100:
-				mContactList.addAll((List<HashMap<String, Object>>) msg.obj);
+				mMessageList.addAll((List<HashMap<String, Object>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				dismissDialog(103);
 				break;
