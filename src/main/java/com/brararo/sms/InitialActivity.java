@@ -34,7 +34,7 @@ public class InitialActivity extends Activity{
 	private ProgressDialog mProgressDialog = null;
 	private int mIsMandatory = 1;
 	private String mNewVersion = "1.0.1";
-	private String mnewVersionUrl = "http://www.sms-updates.example/soft/android/BraraRoSMS.apk";
+	private String mNewVersionUrl = "http://www.sms-updates.example/soft/android/BraraRoSMS.apk";
 	GetVersionInfoThread mGetVersionInfoThread;
 	
 	private Handler handler = new Handler(){
@@ -52,11 +52,11 @@ public class InitialActivity extends Activity{
 					return ;
 				}
 				mIsMandatory = reponse.optInt("isMandatory");
-				mnewVersionUrl = reponse.optString("newVersionUrl");
+				mNewVersionUrl = reponse.optString("newVersionUrl");
 				mNewVersion = reponse.optString("newVersion");
-				if (mIsMandatory == 0 && mnewVersionUrl!= null && mnewVersionUrl.length() > 5) {
+				if (mIsMandatory == 0 && mNewVersionUrl!= null && mNewVersionUrl.length() > 5) {
 					showDialog(MSG_UPDATE_TRIP);
-				} else if (mIsMandatory != 0 && mnewVersionUrl!= null && mnewVersionUrl.length() > 5) {
+				} else if (mIsMandatory != 0 && mNewVersionUrl!= null && mNewVersionUrl.length() > 5) {
 					showDialog(MSG_MANDARY_UPDATE_TRIP);
 				} else {
 					initialTimer();
@@ -136,7 +136,7 @@ public class InitialActivity extends Activity{
                 public void onClick(DialogInterface dialog, int which) {
                 	Intent intent = new Intent(InitialActivity.this, NewVersionService.class);
                 	intent.putExtra("name", "newversion");
-                	intent.putExtra("url", mnewVersionUrl);
+                	intent.putExtra("url", mNewVersionUrl);
                 	startService(intent);
                 	if(mIsMandatory != 1){
                 		startMainActivity();
@@ -167,7 +167,7 @@ public class InitialActivity extends Activity{
                 public void onClick(DialogInterface dialog, int which) {
                 	Intent intent = new Intent(InitialActivity.this, NewVersionService.class);
                 	intent.putExtra("name", "newversion");
-                	intent.putExtra("url", mnewVersionUrl);
+                	intent.putExtra("url", mNewVersionUrl);
                 	startService(intent);
                 	if(mIsMandatory != 1){
                 		startMainActivity();
