@@ -9,6 +9,8 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brararo.sms.util.Constants;
+
 public class ContactListItemView extends LinearLayout {
 	
 	private Context context;
@@ -41,13 +43,13 @@ public class ContactListItemView extends LinearLayout {
 					contact.setChecked(isChecked);
 					if(contact.isChecked())
 					{
-						// In ContactManagerActivity's handler, 104 raises the selected-receiver
-						// count and 107 lowers it.
-						handler.sendEmptyMessage(104);
+						// In ContactManagerActivity's handler, MSG_ADD_RECEIVER raises the
+						// selected-receiver count and MSG_REDUCE_RECEIVER lowers it.
+						handler.sendEmptyMessage(Constants.MSG_ADD_RECEIVER);
 					}
 					else
 					{
-						handler.sendEmptyMessage(107);
+						handler.sendEmptyMessage(Constants.MSG_REDUCE_RECEIVER);
 					}
 				}
 			}

@@ -24,6 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brararo.sms.util.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,8 +103,9 @@ public final class ContactManagerActivity extends Activity {
 				adapter.notifyDataSetChanged();
 			}
 		});
-		// This loading dialog stays up until the loader thread posts 111, which dismisses it.
-		showDialog(103);
+		// This loading dialog stays up until the loader thread posts MSG_LOAD_CONTACT_OVER, which
+		// dismisses it.
+		showDialog(Constants.MSG_SHOW_LOADING);
 		populateContactListWithNumber();
 
 	}
@@ -116,8 +119,8 @@ public final class ContactManagerActivity extends Activity {
 		deliveredReceiver = new SMSReceiver();
 		// These action strings must match the Intents built in SendThread, or no send or delivery
 		// broadcast arrives here.
-		this.registerReceiver(sendReceiver, new IntentFilter("sms send"));
-		this.registerReceiver(deliveredReceiver, new IntentFilter("sms delivered"));
+		this.registerReceiver(sendReceiver, new IntentFilter(Constants.MSG_SMS_SEND));
+		this.registerReceiver(deliveredReceiver, new IntentFilter(Constants.MSG_SMS_DELIVERED));
 				
 		Bundle bundle = getIntent().getExtras();
 		// Expects a "content" extra; EditMessageActivity always puts one before starting this
@@ -154,22 +157,22 @@ public final class ContactManagerActivity extends Activity {
 	 */
 	class SendThread extends Thread {
 		public void run() {
-			// 108 is posted before any send, so the handler fixes totalNum from totalReceiver and
-			// resets the counter first. Messages from this one thread are handled in the order
-			// they are posted.
-			handler.sendEmptyMessage(108);
+			// MSG_DISPLAY_PROGRESS is posted before any send, so the handler fixes totalNum from
+			// totalReceiver and resets the counter first. Messages from this one thread are handled
+			// in the order they are posted.
+			handler.sendEmptyMessage(Constants.MSG_DISPLAY_PROGRESS);
 			for (int i = 0; i < contacts.size(); i++) {
 				ContactData contactData = contacts.get(i);
 				if (contactData.isChecked()) {
-					// A checked contact with no number still counts as one finished step (105), so
-					// the progress bar can reach totalNum.
+					// A checked contact with no number still counts as one finished step (MSG_SEND),
+					// so the progress bar can reach totalNum.
 					if (contactData.getContactNumber().size() <= 0) {
-						handler.sendEmptyMessage(105);
+						handler.sendEmptyMessage(Constants.MSG_SEND);
 						continue;
 					}
 					Log.d("check",i+"");
-					Intent its = new Intent("sms send");
-					Intent del = new Intent("sms delivered");
+					Intent its = new Intent(Constants.MSG_SMS_SEND);
+					Intent del = new Intent(Constants.MSG_SMS_DELIVERED);
 					
 					// Same action and request code 0 mean every send shares one PendingIntent, so
 					// a broadcast does not tell which contact it is for.
@@ -225,7 +228,7 @@ public final class ContactManagerActivity extends Activity {
 			        Cursor cur = cr.query(uriCall, null, select, null, "display_name COLLATE LOCALIZED ASC");
 					
 					// The adapter already wraps this same list, but the list is only attached to
-					// the ListView on 111, after loading ends.
+					// the ListView on MSG_LOAD_CONTACT_OVER, after loading ends.
 					while (cur.moveToNext()) {
 						ContactData contact= new ContactData();
 						String name = cur
@@ -255,7 +258,7 @@ public final class ContactManagerActivity extends Activity {
 				finally
 				{
 					// Sent even when a query throws, so the loading dialog is still dismissed.
-					handler.sendEmptyMessage(111);
+					handler.sendEmptyMessage(Constants.MSG_LOAD_CONTACT_OVER);
 				}
 			}
 
@@ -272,7 +275,7 @@ public final class ContactManagerActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog returnDialog;
 		switch (id) {
-		case 103: {
+		case Constants.MSG_SHOW_LOADING: {
 			mDialog = new ProgressDialog(this);
 			mDialog.setMessage(getResources().getString(R.string.loading_contact));
 			mDialog.setIndeterminate(true);
@@ -292,7 +295,7 @@ public final class ContactManagerActivity extends Activity {
 	private void populateContactListWithNumber() {
 		getContactsByNumber();
 		// The loader thread is already running; the adapter shares the contacts list and sees its
-		// entries once 111 attaches it.
+		// entries once MSG_LOAD_CONTACT_OVER attaches it.
 		adapter = new ContactAdapter(this, contacts, handler);
 	}
 	
@@ -307,7 +310,7 @@ public final class ContactManagerActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			//初始化联系人完成
-			case 111:
+			case Constants.MSG_LOAD_CONTACT_OVER:
 				mContactList.setAdapter(adapter);
 				//点击列表获取焦点
 				mContactList.setFocusableInTouchMode(true);
@@ -315,19 +318,19 @@ public final class ContactManagerActivity extends Activity {
 				mContactList.requestFocus();
 				//打开快速定位滚动条
 				mContactList.setFastScrollEnabled(true);
-				dismissDialog(103);
+				dismissDialog(Constants.MSG_SHOW_LOADING);
 				break;
-			case 109:
+			case Constants.MSG_LOAD_CONTACT:
 				populateContactListWithNumber();
 				break;
-			case 104:
+			case Constants.MSG_ADD_RECEIVER:
 				totalReceiver++;
 				break;
-			case 107:
+			case Constants.MSG_REDUCE_RECEIVER:
 				totalReceiver--;
 				
 				break;
-			case 108:
+			case Constants.MSG_DISPLAY_PROGRESS:
 				mContactList.setVisibility(View.GONE);
 				mSend.setVisibility(View.GONE);
 				mBack.setVisibility(View.GONE);
@@ -348,7 +351,7 @@ public final class ContactManagerActivity extends Activity {
 				}
 				
 				break;
-			case 105:
+			case Constants.MSG_SEND:
 				curNum++;
 				progress.setProgress(curNum);
 				progressText.setText("正在发送第"+curNum+"条消息，共"+totalNum+"条消息");

@@ -84,21 +84,22 @@ public class ExampleActivity extends Activity {
 	}
 
 	/**
-	 * 100 and 101 come from GetMessagesThread. 100 carries the loaded rows into the adapter's list.
-	 * Both dismiss loading dialog 103, and 101 also reports the failure.
+	 * GET_RESPONSE_SUCCESS and GET_RESPONSE_ERROR come from GetMessagesThread. GET_RESPONSE_SUCCESS
+	 * carries the loaded rows into the adapter's list. Both dismiss the loading dialog, and
+	 * GET_RESPONSE_ERROR also reports the failure.
 	 */
 	private Handler handler = new Handler(){
 		
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 100:
+			case Constants.GET_RESPONSE_SUCCESS:
 				mMessageList.addAll((List<HashMap<String, Object>>) msg.obj);
 				adapter.notifyDataSetChanged();
-				dismissDialog(103);
+				dismissDialog(Constants.MSG_SHOW_LOADING);
 				break;
-			case 101:
-				dismissDialog(103);
+			case Constants.GET_RESPONSE_ERROR:
+				dismissDialog(Constants.MSG_SHOW_LOADING);
 				Toast.makeText(ExampleActivity.this,getResources().getString(R.string.load_error) , Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -111,14 +112,14 @@ public class ExampleActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch(id){
-		case 103:
+		case Constants.MSG_SHOW_LOADING:
 			mDialog = new ProgressDialog(this);
 			mDialog.setMessage(getResources().getString(R.string.loading));
 			mDialog.setIndeterminate(true);
 			mDialog.setCancelable(true);
 			dialog = mDialog;
 			break;
-		case 102:
+		case Constants.MSG_SHOW_DIALOG:
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View view = inflater.inflate(R.layout.editbyself, null);
 			final EditText text = (EditText)view.findViewById(R.id.text);
@@ -145,7 +146,7 @@ public class ExampleActivity extends Activity {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 						text.setText("");
-						dismissDialog(102);
+						dismissDialog(Constants.MSG_SHOW_DIALOG);
 					
 				}
 				
@@ -165,7 +166,7 @@ public class ExampleActivity extends Activity {
 		 * Runs in the constructor, on the calling UI thread, before run starts on the worker.
 		 */
 		GetMessagesThread(){
-			showDialog(103);
+			showDialog(Constants.MSG_SHOW_LOADING);
 		}
 		public void run() {
 			JSONObject json = new JSONObject();
@@ -185,21 +186,21 @@ public class ExampleActivity extends Activity {
 			}
 	        JSONObject data = Util.sendJSONToServer("sms", json, 10000);
 	        List<HashMap<String, Object>> list = Util.getMessages(data, ExampleActivity.this);
-	        // A null list means loading failed and gets the error path (101).
+	        // A null list means loading failed and gets the error path (GET_RESPONSE_ERROR).
 	        if(list!=null){
 		        List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		        for(int i=0;i<list.size();i++){
 		        	HashMap<String, Object> map = list.get(i);
 		        	// The worker only collects the rows; the UI thread adds them to the adapter's
-		        	// list when 100 is handled.
+		        	// list when GET_RESPONSE_SUCCESS is handled.
 		        	rows.add(map);
 		        	// Clears each entry of the returned list as it is copied into rows.
 		        	list.set(i, null);
 		        	Log.d(Constants.TAG, (String) map.get("content"));
 		        }
-		        handler.sendMessage(handler.obtainMessage(100, rows));
+		        handler.sendMessage(handler.obtainMessage(Constants.GET_RESPONSE_SUCCESS, rows));
 	        }else{
-	        	handler.sendEmptyMessage(101);
+	        	handler.sendEmptyMessage(Constants.GET_RESPONSE_ERROR);
 	        	
 	        }
 		}

@@ -12,6 +12,8 @@ import android.os.Message;
 import android.view.Window;
 
 import com.brararo.sms.net.NewVersionService;
+import com.brararo.sms.util.Constants;
+import com.brararo.sms.util.Constants.UiCommand;
 import com.brararo.sms.util.Util;
 
 import java.util.Timer;
@@ -42,7 +44,7 @@ public class InitialActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case MSG_TO_MAIN:
 				startMainActivity();
 				break;
 			case GetVersionInfoThread.MSG_VERSION_INFO_RECEIVED:
@@ -82,14 +84,14 @@ public class InitialActivity extends Activity{
         setContentView(R.layout.main);
         mGetVersionInfoThread = new GetVersionInfoThread();
         mGetVersionInfoThread.start();
-        showDialog(103);
+        showDialog(Constants.MSG_SHOW_LOADING);
     }
     private void initialTimer() {
     	timer = new Timer();
         task = new TimerTask(){
 			@Override
 			public void run() {
-				handler.sendEmptyMessage(100);
+				handler.sendEmptyMessage(MSG_TO_MAIN);
 				timer.cancel();
 			}
         };
@@ -189,7 +191,7 @@ public class InitialActivity extends Activity{
             .create();
 			dialog = mConfirmMandaryUpdateDialog;
 			break;
-		case 103:
+		case Constants.MSG_SHOW_LOADING:
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage(getResources().getString(R.string.loading));
 			mProgressDialog.setIndeterminate(true);
@@ -205,9 +207,9 @@ public class InitialActivity extends Activity{
     
 	private class GetVersionInfoThread extends Thread {
 		private JSONObject mReponse;
-		public static final int MSG_VERSION_INFO_RECEIVED = 645;
+		public static final int MSG_VERSION_INFO_RECEIVED = UiCommand.NEW_VERSION_CHECK;
 		GetVersionInfoThread() {
-			InitialActivity.this.showDialog(103);
+			InitialActivity.this.showDialog(Constants.MSG_SHOW_LOADING);
 		}
 		public JSONObject getResponse() {
 			return mReponse;

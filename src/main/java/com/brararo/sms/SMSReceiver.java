@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.brararo.sms.util.Constants;
+
 /*
  * 该类用来接收返回的短信信息，非耗时操作，放在主线程中处理即可
  */
@@ -31,7 +33,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 case Activity.RESULT_OK:
                     cur++;
                     if(cur==devide){
-                    	handler.sendEmptyMessage(105);
+                    	handler.sendEmptyMessage(Constants.MSG_SEND);
                     	cur = 0;
                     }
                     showLog(context.getResources().getString(R.string.sms_send));
