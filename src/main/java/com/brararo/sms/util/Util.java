@@ -114,22 +114,20 @@ public class Util {
 			HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
 			HttpConnectionParams.setSoTimeout(httpParams, timeout);
 
-			HttpResponse response = null;
-			
 			Log.d(Constants.TAG, "execute Http locahost");
 			//执行Post联机
-			response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			
-			int re = response.getStatusLine().getStatusCode();
-			if (response.getStatusLine().getStatusCode() == 200) 
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode == 200) 
 			{
 				//取回本体并转换为String类型
 				String rep = EntityUtils.toString(response.getEntity(), "UTF-8");
 				Log.d(Constants.TAG, "rep:" + rep);
 				//转换为JSONObject类型
-				result = new JSONObject(rep.toString());
+				result = new JSONObject(rep);
 			}else {	
-	            Log.d(Constants.TAG, "error statusCode = " + re);
+	            Log.d(Constants.TAG, "error statusCode = " + statusCode);
 			}
 		} catch (Exception e) {
 			Log.d(Constants.TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>> error: "+ e.getMessage());
