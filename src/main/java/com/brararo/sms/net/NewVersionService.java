@@ -149,7 +149,6 @@ public class NewVersionService extends Service
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.contentIntent = contentIntent;		
-		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE); // cancelNotification 会将其置空
 		mNotificationManager.notify(NOTIFY_ID, mNotification);
 	}
 	
@@ -191,7 +190,6 @@ public class NewVersionService extends Service
 		if (mNotification != null) /*有可能 当前已经启动的 mNotificationManager 已经执行了cancel */
 		{
 			mNotificationManager.cancel(NOTIFY_ID);
-			mNotificationManager = null;
 			mNotification = null;
 			Log.d("NewVersionService", "cancelNotification over");
 		}
